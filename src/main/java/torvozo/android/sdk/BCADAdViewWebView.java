@@ -341,7 +341,7 @@ private class AppTrackingTask extends AsyncTask <Void, Void, Void> {
 				SharedPreferences.Editor editorBackUp = ppBackUp.edit();		
 				String apBackUpTrackingPersistentString = ppBackUp.getString(SHARED_PREF_KEY_BACKUP, null);
 				
-				if(apBackUpTrackingPersistentString == null) {
+				if(apBackUpTrackingPersistentString == null || "".equals(apBackUpTrackingPersistentString)) {
 					
 					udid = ODIN.getODIN1(_ctx);
 		    		ua = getUserAgent();
