@@ -23,7 +23,7 @@ public class Deley extends Thread {
                 @Override
                 public void run() {
 
-                    spaceActivity.goTo();
+                    if (!spaceActivity.isFinishing()) spaceActivity.goTo();
 
 
 

@@ -71,6 +71,7 @@ public class BCADAdView extends RelativeLayout {
         if(a.getBoolean(6, true) == false) {
         	enableDensitySize = false;
         }
+        a.recycle();
         
         _ctx = context;
         adWebView = new BCADAdViewWebView(context, adType, adSize);

@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -33,7 +34,7 @@ public class BCADAdViewWebView extends WebView {
 		
 	private BCADAdViewListener adViewListener = null;
 	private int expiry = 30;
-	private boolean stopTracking = false;	
+	private volatile boolean stopTracking = false;	
 	private Context _ctx;
 	private String TAG="BCADAdViewWebView";	
 	private final float dpiUnit = getResources().getDisplayMetrics().density;
@@ -129,7 +130,7 @@ public boolean loadRequest(BCADRequest request) {
 			  "};" +
 			  "</script>";
 
-	String paramsSrc = "<script type='text/javascript' src='http://js.torvozo.net/bcads.js'></script>";	
+	String paramsSrc = "<script type='text/javascript' src='https://js.torvozo.net/bcads.js'></script>";	
 	loadHtml(paramsScript + paramsSrc);	
 	/*********************************/				
  										
@@ -211,8 +212,13 @@ private void loadHtml(String params) {
 	     
 	     if(adSize == BCADAdSize.BCAD_SIZE_CUSTOM){
 	    	 String[] size = customAdSize.split("x");
-	    	 width = Integer.parseInt(size[0]);
-	    	 height = Integer.parseInt(size[1]);
+	    	 try {
+	    		 width = Integer.parseInt(size[0]);
+	    		 height = Integer.parseInt(size[1]);
+	    	 } catch (Exception e) {
+	    		 width = 320;
+	    		 height = 50;
+	    	 }
 	     }
 	     						
 		String htmlContent = 
@@ -235,7 +241,7 @@ private void loadHtml(String params) {
 						     "background-color:#000;}" +
 						     "</style>";
 						   			
-		loadData(htmlContent + "<div>"+ params+"</div>", "text/html", null );
+		loadData(Uri.encode(htmlContent + "<div>"+ params+"</div>"), "text/html", null );
 										
 	} else {
 		String htmlContent = paramsViewport +
@@ -245,7 +251,7 @@ private void loadHtml(String params) {
 						     "a{background-color:#000;" +
 						     "display:table-cell;}" +
 						     "</style>";
-		loadData(htmlContent + "<div>"+ params+"</div>", "text/html", null );
+		loadData(Uri.encode(htmlContent + "<div>"+ params+"</div>"), "text/html", null );
 
 	}
 	
@@ -259,6 +265,7 @@ public void setListener(BCADAdViewListener listener) {
 
 public void setApplicationID(String appID) {    	
 	applicationID = appID;
+	stopTracking = false;
 	trackApp();
 }
 
@@ -360,6 +367,7 @@ private class AppTrackingTask extends AsyncTask <Void, Void, Void> {
 							
 							trackingBackUpCompleted = true;
 						}
+						trackingApiCombectin.disconnect();
 												
 					} catch (Exception e) {
 					}				
@@ -416,7 +424,7 @@ private class AppTrackingTask extends AsyncTask <Void, Void, Void> {
 private String getUserAgent(){
 	String userAgent = "";
 	try {
-	    userAgent = URLEncoder.encode(getSettings().getUserAgentString(), "UTF-8");
+	    userAgent = URLEncoder.encode(Build.VERSION.SDK_INT >= 17 ? WebSettings.getDefaultUserAgent(_ctx) : getSettings().getUserAgentString(), "UTF-8");
 	} catch(Exception e) {
 	}
 	

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -36,9 +37,10 @@ public class BCADAdViewTest {
 		return (BCADAdViewWebView) view.getChildAt(0);
 	}
 
+	/** The page as the web view reads it from its data URL: up to any '#', percent escapes decoded. */
 	static String page(BCADAdView view) {
 		ShadowWebView.LoadData loaded = shadowOf((WebView) webView(view)).getLastLoadData();
-		return loaded == null ? null : loaded.data;
+		return loaded == null ? null : Uri.parse("data:" + loaded.mimeType + "," + loaded.data).getSchemeSpecificPart();
 	}
 
 	static WebViewClient client(BCADAdView view) {
@@ -80,7 +82,7 @@ public class BCADAdViewTest {
 		view.loadRequest(request);
 		assertContains(page(view), "partnerid:5,", "get:'image'", "imgsize:'320x50'",
 				"udid:'a9993e364706816aba3e25717850c26c9cd0d89d'", "appid:''", "autorefresh:'60',", "browser:'app_android'",
-				"<script type='text/javascript' src='http://js.torvozo.net/bcads.js'></script>");
+				"<script type='text/javascript' src='https://js.torvozo.net/bcads.js'></script>");
 	}
 
 	@Test
