@@ -344,11 +344,11 @@ private class AppTrackingTask extends AsyncTask <Void, Void, Void> {
 
 			} else {
 				
-				SharedPreferences ppBackUp = _ctx.getSharedPreferences(SHARED_PREF_KEY_BACKUP, Context.MODE_PRIVATE);
-				SharedPreferences.Editor editorBackUp = ppBackUp.edit();		
-				String apBackUpTrackingPersistentString = ppBackUp.getString(SHARED_PREF_KEY_BACKUP, null);
+				SharedPreferences prefsBackUp = _ctx.getSharedPreferences(SHARED_PREF_KEY_BACKUP, Context.MODE_PRIVATE);
+				SharedPreferences.Editor editorBackUp = prefsBackUp.edit();		
+				String appBackUpTrackingPersistentString = prefsBackUp.getString(SHARED_PREF_KEY_BACKUP, null);
 				
-				if(apBackUpTrackingPersistentString == null || "".equals(apBackUpTrackingPersistentString)) {
+				if(appBackUpTrackingPersistentString == null || "".equals(appBackUpTrackingPersistentString)) {
 					
 					udid = ODIN.getODIN1(_ctx);
 		    		ua = getUserAgent();
@@ -360,14 +360,14 @@ private class AppTrackingTask extends AsyncTask <Void, Void, Void> {
 
 					try {
 						URL trackingApi = new URL("http://ads.torvozo.net/apptracking.php?appid=" + applicationID + "&udid=" + udid + "&ua=" + ua);
-						HttpURLConnection trackingApiCombectin = (HttpURLConnection) trackingApi.openConnection();
-						trackingApiCombectin.setDoInput(true);
-						trackingApiCombectin.connect();
-						if(trackingApiCombectin.getResponseCode() == 200){
+						HttpURLConnection trackingApiConnection = (HttpURLConnection) trackingApi.openConnection();
+						trackingApiConnection.setDoInput(true);
+						trackingApiConnection.connect();
+						if(trackingApiConnection.getResponseCode() == 200){
 							
 							trackingBackUpCompleted = true;
 						}
-						trackingApiCombectin.disconnect();
+						trackingApiConnection.disconnect();
 												
 					} catch (Exception e) {
 					}				
