@@ -41,34 +41,34 @@ public class BCADAdView extends RelativeLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BCADAdView, defStyle, 0);    	  
      
-        if(a.getString(0) != null) {
-        	partnerID = a.getString(0);
+        if(a.getString(R.styleable.BCADAdView_partnerID) != null) {
+        	partnerID = a.getString(R.styleable.BCADAdView_partnerID);
         }
         
-        if(a.getString(1) != null) {
-        	applicationID = a.getString(1);
+        if(a.getString(R.styleable.BCADAdView_applicationID) != null) {
+        	applicationID = a.getString(R.styleable.BCADAdView_applicationID);
         }        
         
-        if(a.getInt(2, 0) != 0) {
-	        if(a.getInt(2, 0)==1)
+        if(a.getInt(R.styleable.BCADAdView_adType, 0) != 0) {
+	        if(a.getInt(R.styleable.BCADAdView_adType, 0)==1)
 	        	adType = BCADAdType.BCAD_TYPE_TEXT;
         }
         
-        if(a.getInt(3, 0) != 0) {
-	        if(a.getInt(3, 0)==1)
+        if(a.getInt(R.styleable.BCADAdView_adSize, 0) != 0) {
+	        if(a.getInt(R.styleable.BCADAdView_adSize, 0)==1)
 	        {
 	        	adSize = BCADAdSize.BCAD_SIZE_CUSTOM;
-	        	if(a.getString(4) != null) {
-	        		customAdSize = a.getString(4);
+	        	if(a.getString(R.styleable.BCADAdView_customAdSize) != null) {
+	        		customAdSize = a.getString(R.styleable.BCADAdView_customAdSize);
 	        	}
 	        }
         }
         
-        if(a.getBoolean(5, true) == false) {
+        if(a.getBoolean(R.styleable.BCADAdView_autoLoadRequest, true) == false) {
         	autoLoadRequest = false;
         }
         
-        if(a.getBoolean(6, true) == false) {
+        if(a.getBoolean(R.styleable.BCADAdView_enableDensitySize, true) == false) {
         	enableDensitySize = false;
         }
         a.recycle();

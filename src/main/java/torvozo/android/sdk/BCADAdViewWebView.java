@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -190,7 +191,7 @@ private void initWebView () {
      setInitialScale(1);
      setHorizontalScrollBarEnabled(false);
      setVerticalScrollBarEnabled(false);     
-     setBackgroundColor(0);     		
+     setBackgroundColor(Color.TRANSPARENT);     		
 }
 	
 private void loadHtml(String params) {
@@ -363,7 +364,7 @@ private class AppTrackingTask extends AsyncTask <Void, Void, Void> {
 						HttpURLConnection trackingApiConnection = (HttpURLConnection) trackingApi.openConnection();
 						trackingApiConnection.setDoInput(true);
 						trackingApiConnection.connect();
-						if(trackingApiConnection.getResponseCode() == 200){
+						if(trackingApiConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
 							
 							trackingBackUpCompleted = true;
 						}
